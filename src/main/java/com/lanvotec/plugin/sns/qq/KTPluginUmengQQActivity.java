@@ -17,6 +17,7 @@ import com.lanvotec.util.SysUtils;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.UMFriend;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -28,6 +29,8 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.utils.OauthHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -71,8 +74,6 @@ public class KTPluginUmengQQActivity extends Activity
         appId = SysUtils.getMetaData(this, "QQ_APPID");
         appKey = SysUtils.getMetaData(this, "QQ_APPKEY");
 
-        // KEY_ACTION_GETFRIENDS has no branch. For that action the activity stays open and the
-        // callback is never called.
         if (KEY_ACTION_AUTH.equals(action))
         {
             doAuthorize(KTPluginUmengQQ.sSSOCallback);
@@ -85,6 +86,10 @@ public class KTPluginUmengQQActivity extends Activity
         else if (KEY_ACTION_SHARE.equals(action))
         {
             doShare(args);
+        }
+        else if (KEY_ACTION_GETFRIENDS.equals(action))
+        {
+            handleGetFriends();
         }
     }
 
@@ -287,6 +292,71 @@ public class KTPluginUmengQQActivity extends Activity
         }
 
         return user;
+    }
+
+    private void handleGetFriends()
+    {
+        // The callback is captured before any work, as in the Sina Weibo activity.
+        final KTPluginExecutor.Callback callback = KTPluginUmengQQ.sSSOCallback;
+        if (OauthHelper.isAuthenticated(this, SHARE_MEDIA.QZONE))
+        {
+            fetchFriends(callback);
+        }
+        else
+        {
+            KTLog.d("KTPluginUmengQQActivity", "not auth, authing...");
+            doAuthorize(new KTPluginExecutor.Callback()
+            {
+                @Override
+                public void onExecutionSuccess(Object result)
+                {
+                    fetchFriends(callback);
+                }
+
+                @Override
+                public void onExecutionFailure(KTPluginError error)
+                {
+                    KTPluginExecutor.dispatchExecutionFailure(callback, error);
+                }
+            });
+        }
+    }
+
+    private void fetchFriends(final KTPluginExecutor.Callback callback)
+    {
+        socialService.getFriends(this, new SocializeListeners.FetchFriendsListener()
+        {
+            @Override
+            public void onStart()
+            {
+            }
+
+            @Override
+            public void onComplete(int status, List<UMFriend> list)
+            {
+                if (status == 200 && list != null)
+                {
+                    ArrayList<KTSNSUser> users = new ArrayList<KTSNSUser>();
+                    for (UMFriend friend : list)
+                    {
+                        KTSNSUser user = new KTSNSUser();
+                        user.setUserId(friend.getUsid());
+                        user.setScreenName(friend.getName());
+                        user.setNickname(friend.getName());
+                        user.setSnsType(KTPluginUmengQQ.resolveName(activityContext));
+                        users.add(user);
+                    }
+                    KTPluginExecutor.dispatchExecutionSuccess(callback, users);
+                }
+                else
+                {
+                    KTLog.e("KTPluginUmengQQActivity", "get friends fail. error code: " + status);
+                    KTPluginExecutor.dispatchExecutionFailure(callback,
+                            new KTPluginError(10001, "code: " + status, "", "", KTPluginUmengQQActivity.this));
+                }
+                KTPluginUmengQQActivity.this.finish();
+            }
+        }, SHARE_MEDIA.QZONE);
     }
 
     private void doShare(Bundle args)
