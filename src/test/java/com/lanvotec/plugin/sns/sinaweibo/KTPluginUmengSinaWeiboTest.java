@@ -1,12 +1,17 @@
 package com.lanvotec.plugin.sns.sinaweibo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
+import com.lanvotec.plugin.KTPluginError;
 import com.lanvotec.plugin.sns.KTSNSAccount;
 import com.lanvotec.plugin.sns.KTSNSUser;
 import com.lanvotec.plugin.sns.PluginHost;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTPluginUmengSinaWeiboTest
@@ -41,6 +47,27 @@ public class KTPluginUmengSinaWeiboTest
     {
         assertTrue(plugin.authorize(host.activity, null, host.callback));
         host.answer(host.launch(KTPluginUmengSinaWeiboActivity.class), Activity.RESULT_OK, uid);
+    }
+
+    @Test
+    public void setUpAndAvailabilityReportMissingPermissionsAndNetwork()
+    {
+        assertTrue(plugin.checkAvailability(host.activity, null, host.callback));
+
+        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+                .requestedPermissions = new String[] {"android.permission.INTERNET"};
+        plugin.onCreate(host.activity);
+        List<KTPluginError> errors = plugin.integrationError(host.activity, null);
+        assertEquals(1, errors.size());
+        assertEquals(11002, errors.get(0).getCode());
+        String reason = errors.get(0).getReason();
+        assertTrue(reason.contains(":\nandroid.permission.ACCESS_NETWORK_STATE\nandroid.permission.ACCESS_WIFI_STATE\n"));
+        assertFalse(reason.contains("INTERNET"));
+
+        ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertFalse(plugin.authorize(host.activity, null, host.callback));
+        assertEquals(11009, host.error.getCode());
     }
 
     @Test
