@@ -312,8 +312,12 @@ public class KTPluginUmengQQ extends KTPluginSnsBase
         // check client
         String appid = SysUtils.getMetaData(context, "QQ_APPID");
         String appkey = SysUtils.getMetaData(context, "QQ_APPKEY");
-        // The cast needs an Activity context. An application or service context throws
-        // ClassCastException here.
+        // The SSO handler needs an Activity context, so any other context is reported as a failure.
+        if (!(context instanceof Activity))
+        {
+            KTPluginExecutor.dispatchExecutionFailure(callback, new KTPluginError(10001, "context is not an Activity", "", "", context));
+            return false;
+        }
         QZoneSsoHandler sso = new QZoneSsoHandler((Activity)context, appid, appkey);
 
         if (!sso.isClientInstalled())

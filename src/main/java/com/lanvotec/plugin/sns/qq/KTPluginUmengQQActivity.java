@@ -111,9 +111,7 @@ public class KTPluginUmengQQActivity extends Activity
             public void onError(SocializeException e, SHARE_MEDIA platform)
             {
                 KTLog.e("KTPluginUmengQQActivity", "authorize fail. plaform is " + platform.name(), e);
-                // Errors go to the static callback, not to the callback parameter. When
-                // handleGetInfo passes its own wrapper, that wrapper is skipped on this path.
-                KTPluginExecutor.dispatchExecutionFailure(KTPluginUmengQQ.sSSOCallback,
+                KTPluginExecutor.dispatchExecutionFailure(callback,
                         new KTPluginError(11006, "authorize fail. plaform is " + platform.name(), "", "", KTPluginUmengQQActivity.this));
                 KTPluginUmengQQActivity.this.finish();
             }

@@ -93,10 +93,7 @@ public class KTPluginUmengSinaWeiboActivity extends Activity {
 			@Override
 			public void onError(SocializeException e, SHARE_MEDIA platform) {
 				KTLog.e("KTPluginUmengSinaWeiboActivity", "authorize fail. plaform is " + platform.name(), e);
-				// This error path always reports to the static callback, not the one passed in, so
-				// when getUserInfo or requestFriends wraps authorize, their wrapper never sees
-				// this failure.
-				KTPluginExecutor.dispatchExecutionFailure(KTPluginUmengSinaWeibo.sSSOCallback, new KTPluginError(11006, "authorize fail. plaform is " + platform.name(), "", "", KTPluginUmengSinaWeiboActivity.this));
+				KTPluginExecutor.dispatchExecutionFailure(callback, new KTPluginError(11006, "authorize fail. plaform is " + platform.name(), "", "", KTPluginUmengSinaWeiboActivity.this));
 				finish();
 			}
 
@@ -258,9 +255,8 @@ public class KTPluginUmengSinaWeiboActivity extends Activity {
 		KTLog.d("KTPluginUmengSinaWeiboActivity", "sina share...");
 		SinaShareContent sinaShareContent = new SinaShareContent();
 		sinaShareContent.setTitle(title);
-		// A null url or content becomes the text "null" here, since string concatenation never
-		// throws on null.
-		String shareContent = url + " " + content;
+		// A missing url or content is left out of the posted text.
+		String shareContent = (url == null ? "" : url + " ") + (content == null ? "" : content);
 		// The check counts every char with a nonzero code, so it can differ from length();
 		// substring still cuts by index, keeping at most 140 chars. A string of exactly 140
 		// counted chars also passes through substring unchanged.

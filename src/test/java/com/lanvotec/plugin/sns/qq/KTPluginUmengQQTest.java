@@ -74,6 +74,8 @@ public class KTPluginUmengQQTest
 
         host.installClient("com.tencent.mobileqq");
         assertTrue(plugin.checkAvailability(host.activity, null, host.callback));
+        assertFalse(plugin.authorize(host.activity.getApplicationContext(), null, host.callback));
+        assertEquals(10001, host.error.getCode());
 
         ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
