@@ -96,7 +96,6 @@ public class KTPluginUmengQQActivity extends Activity
     private  void doAuthorize(final KTPluginExecutor.Callback callback)
     {
         KTLog.d("KTPluginUmengQQActivity", "doAuthorize...");
-        getResources();
         UMSsoHandler ssoHandler = new QZoneSsoHandler(this, appId, appKey);
         socialService.getConfig().setSsoHandler(ssoHandler);
         socialService.getConfig().closeToast();
@@ -132,8 +131,6 @@ public class KTPluginUmengQQActivity extends Activity
                 final String uid = value.getString("uid");
                 String accessToken = value.getString("access_token");
                 String expiresIn = value.getString("expires_in");
-                final String openId = value.getString("openid");
-                final String appID = value.getString("appid");
 
                 KTSNSAccount account = new KTSNSAccount();
                 account.setUserId(uid);
@@ -251,8 +248,7 @@ public class KTPluginUmengQQActivity extends Activity
         Object icon = info.get("profile_image_url");
         if (icon != null && icon instanceof String)
         {
-            String iconUrl = (String) icon;
-            user.setAvatarUrl(iconUrl);
+            user.setAvatarUrl((String) icon);
         }
         else
         {

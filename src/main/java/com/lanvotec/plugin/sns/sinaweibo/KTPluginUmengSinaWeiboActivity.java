@@ -104,18 +104,15 @@ public class KTPluginUmengSinaWeiboActivity extends Activity {
 					KTPluginExecutor.dispatchExecutionFailure(callback, new KTPluginError(11006, "authorize fail. plaform is " + platform.name(), "data null or uid null", "", KTPluginUmengSinaWeiboActivity.this));
 				}
 				else {
-					Context context = KTPluginUmengSinaWeiboActivity.this;
 					String uid = value.getString("uid");
 					String access_token = value.getString("access_token");
 					String expires_in = value.getString("expires_in");
-					String openId = value.getString("openid");
-					String appId = value.getString("appid");
 					KTSNSAccount snsAccount = new KTSNSAccount();
 					snsAccount.setUserId(uid);
 					snsAccount.setAccessToken(access_token);
 					// The sns type is cached per context and is used both as the account's id and
 					// as the key under which the account is saved.
-					String cachedSnsType = KTPluginUmengSinaWeibo.getSnsType(KTPluginUmengSinaWeiboActivity.this.context);
+					String cachedSnsType = KTPluginUmengSinaWeibo.getSnsType(context);
 					snsAccount.setSnsId(cachedSnsType);
 					// String.valueOf on a null expires_in stores the text "null" rather than null.
 					snsAccount.setTokenExitTime(String.valueOf(expires_in));
@@ -220,7 +217,7 @@ public class KTPluginUmengSinaWeiboActivity extends Activity {
 		// Only a Long uid is accepted; a uid delivered as Integer or String is logged and left
 		// unset.
 		if (useridObj != null && useridObj instanceof Long) {
-			user.setUserId(((Long) useridObj) + "");
+			user.setUserId(useridObj + "");
 		}
 		else
 			KTLog.e("KTPluginUmengSinaWeiboActivity", "Request User Info error: params 'uid' null | not a Long");
@@ -358,8 +355,7 @@ public class KTPluginUmengSinaWeiboActivity extends Activity {
 		// yields an empty result, not a failure.
 		for (UMFriend user : friends) {
 			KTSNSUser conversion = new KTSNSUser();
-			String uid = user.getUsid();
-			conversion.setUserId(uid);
+			conversion.setUserId(user.getUsid());
 			conversion.setScreenName(user.getName());
 			conversion.setNickname(user.getName());
 			conversion.setSnsType(KTPluginUmengSinaWeibo.getSnsType(context));
