@@ -235,8 +235,8 @@ public class KTPluginUmengSinaWeiboActivity extends Activity {
 	private int countCharacters(String content) {
 		int len = 0;
 		for (int i = 0; i < content.length(); i++) {
-			int temp = content.charAt(i);
-			if (temp > 0) {
+			int code = content.charAt(i);
+			if (code > 0) {
 				len++;
 			}
 		}
@@ -353,13 +353,13 @@ public class KTPluginUmengSinaWeiboActivity extends Activity {
 		ArrayList<KTSNSUser> users = new ArrayList<KTSNSUser>();
 		// Each friend maps to one user with name used for both screen and nick name; an empty list
 		// yields an empty result, not a failure.
-		for (UMFriend user : friends) {
-			KTSNSUser conversion = new KTSNSUser();
-			conversion.setUserId(user.getUsid());
-			conversion.setScreenName(user.getName());
-			conversion.setNickname(user.getName());
-			conversion.setSnsType(KTPluginUmengSinaWeibo.getSnsType(context));
-			users.add(conversion);
+		for (UMFriend friend : friends) {
+			KTSNSUser user = new KTSNSUser();
+			user.setUserId(friend.getUsid());
+			user.setScreenName(friend.getName());
+			user.setNickname(friend.getName());
+			user.setSnsType(KTPluginUmengSinaWeibo.getSnsType(context));
+			users.add(user);
 		}
 		return users;
 	}
